@@ -1,0 +1,5 @@
+package com.talrovik.activities;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
