@@ -198,7 +198,7 @@ public class MainActivity extends FrameworkActivity {
 			public void onClick(View v) {
 				if (FrameworkDataHelper.query(Product.class,render).size() > 0){
 					if (UserData.is_login){
-						submitItems("");
+						startActivity(SelectContactActivity.class);
 					}else{
 						startActivity(LoginActivity.class);
 						finish();

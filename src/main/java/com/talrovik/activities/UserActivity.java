@@ -47,6 +47,15 @@ public class UserActivity extends FrameworkActivity {
 			}
 		});
 
+		// 联系人
+		findView(R.id.btn_contact,new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				startActivity(ContactActivity.class);
+			}
+		});
+
 		// 返回
 		findView(R.id.btn_back,new View.OnClickListener() {
 			

@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import com.talrovik.model.UserData;
 
 import hk.zalvotia.framework.FrameworkActivity;
+import hk.zalvotia.framework.updater.FrameworkUpdater;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -35,6 +36,9 @@ public class WelcomeActivity extends FrameworkActivity {
 			}
 		}
 	
+		// 检查更新
+		new FrameworkUpdater(MainActivity.class).update();
+
 		// 停1.5秒
 		new Handler().postDelayed(new Runnable() {
 			

@@ -115,8 +115,8 @@ public class FrameworkUpdater {
 		final WebClient client = new WebClient();
 		final String version = client.doGet("http://www.app-vendor.example/api/app/version?json=true");
 		// Plain string inequality, so any differing version string, newer or older, triggers the
-		// prompt.
-		if (!version.equals(getVerCode())) {
+		// prompt. No answer from the server prompts nothing.
+		if (version != null && !version.equals(getVerCode())) {
 			Dialog dialog = new AlertDialog.Builder(FrameworkApplication.getContext()).setTitle(R.string.updater).setMessage(R.string.check_new_version).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
