@@ -15,8 +15,7 @@ import android.widget.TextView;
 
 import com.talrovik.model.UserData;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Jobs 2, 3, 9, 10, 11 and 12 through the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-	private Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new Host();
-	}
-
-	@After
-	public void tearDown() {
-		host.close();
-	}
+	@Rule
+	public final Host host = new Host();
 
 	private SharedPreferences preferences() {
 		return Host.context().getSharedPreferences("framework", 0);
@@ -50,8 +40,7 @@ public class AccountTest {
 
 	@Test
 	public void logInRefusesEmptyFieldsAndWrongPasswords() {
-		host.launch();
-		host.after(1500);
+		host.startApp();
 		host.type(R.id.txt_username, "li@example.com");
 		host.click(R.id.btn_login);
 		assertEquals(text(R.string.error_username_password), toast());
@@ -76,8 +65,7 @@ public class AccountTest {
 
 	@Test
 	public void registerLogsTheNewUserIn() throws Exception {
-		host.launch();
-		host.after(1500);
+		host.startApp();
 		assertTrue(host.click(R.id.btn_register) instanceof RegisterActivity);
 		fillRegister("wei@example.com", "secret1", "secret1");
 		assertTrue(host.click(R.id.btn_ok) instanceof MainActivity);
@@ -91,8 +79,7 @@ public class AccountTest {
 	@Test
 	public void registerShowsEachError() {
 		host.register("li@example.com");
-		host.launch();
-		host.after(1500);
+		host.startApp();
 		host.click(R.id.btn_register);
 		fillRegister("li@example.com", "secret1", "secret2");
 		host.click(R.id.btn_ok);

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -38,13 +39,14 @@ import server.StoreServer;
  * Robolectric as the app's host: the device online, the stand-in server on a free port, and an
  * activity stack that opens what the app starts, closes what it finishes and hands each result back.
  */
-final class Host {
-	final StoreServer server;
+final class Host extends ExternalResource {
+	StoreServer server;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<Integer> requests = new ArrayList<Integer>();
 	private final List<Activity> parents = new ArrayList<Activity>();
 
-	Host() throws Exception {
+	@Override
+	protected void before() throws Exception {
 		UserData.is_login = false;
 		UserData.user_name = UserData.user_company = null;
 		UserData.contact = null;
@@ -56,6 +58,12 @@ final class Host {
 
 	static Context context() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts the app and waits out the splash: gives the first screen after it. */
+	Activity startApp() {
+		launch();
+		return after(1500);
 	}
 
 	/** Starts the app from the manifest's launcher intent and lets it run. */
@@ -104,8 +112,7 @@ final class Host {
 	/** Registers an account on the server and logs in through the login screen: gives MainActivity. */
 	Activity loggedIn(String email) {
 		register(email);
-		launch();
-		after(1500);
+		startApp();
 		type(R.id.txt_username, email);
 		type(R.id.txt_password, "secret1");
 		return click(R.id.btn_login);
@@ -172,7 +179,8 @@ final class Host {
 	}
 
 	/** Closes every screen still open and stops the server. */
-	void close() {
+	@Override
+	protected void after() {
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			stack.get(i).get().finish();
 		}

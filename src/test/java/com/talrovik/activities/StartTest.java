@@ -6,8 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.talrovik.model.UserData;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,17 +15,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** Job 1: the app started from the launcher intent, as the README's start command runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-	private Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new Host();
-	}
-
-	@After
-	public void tearDown() {
-		host.close();
-	}
+	@Rule
+	public final Host host = new Host();
 
 	@Test
 	public void startWithoutSavedLoginOpensLogin() {
@@ -39,8 +29,7 @@ public class StartTest {
 	public void startWithSavedLoginOpensMain() {
 		Host.context().getSharedPreferences("framework", 0).edit().putBoolean("is_login", true).putString("name", "li@example.com")
 				.putString("company", "Acme").putString("contact", "[{\"AddressNumber\":\"7\"}]").commit();
-		host.launch();
-		assertTrue(host.after(1500) instanceof MainActivity);
+		assertTrue(host.startApp() instanceof MainActivity);
 		assertEquals("li@example.com", UserData.user_name);
 		assertEquals(1, UserData.contact.length());
 	}
