@@ -26,6 +26,13 @@ public class StartTest {
 	}
 
 	@Test
+	public void startGoesOnWhenTheVendorGivesNoVersion() {
+		host.server.version = null;
+		assertTrue(host.startApp() instanceof LoginActivity);
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
 	public void startWithSavedLoginOpensMain() {
 		Host.context().getSharedPreferences("framework", 0).edit().putBoolean("is_login", true).putString("name", "li@example.com")
 				.putString("company", "Acme").putString("contact", "[{\"AddressNumber\":\"7\"}]").commit();
