@@ -145,7 +145,7 @@ public class LoginActivity extends FrameworkActivity {
 				MaskText.show(R.string.exit_message);				
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -238,7 +238,7 @@ public class MainActivity extends FrameworkActivity {
 				MaskText.show(R.string.exit_message);				
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }

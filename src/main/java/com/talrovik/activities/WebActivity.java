@@ -1,5 +1,6 @@
 package com.talrovik.activities;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,7 +20,7 @@ public class WebActivity extends FrameworkActivity {
 		
 		webview = (WebView)findView(R.id.webview);
 		webview.getSettings().setJavaScriptEnabled(true);
-		webview.loadUrl("http://www.app-portal.example/applogin/YOUR_API_KEY/" + UserData.user_name);
+		webview.loadUrl("http://www.app-portal.example/applogin/YOUR_API_KEY/" + Uri.encode(UserData.user_name, "@"));
 		findView(R.id.btn_back,new View.OnClickListener() {
 			
 			@Override

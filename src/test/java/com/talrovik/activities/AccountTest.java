@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.talrovik.model.UserData;
 
+import hk.zalvotia.framework.task.JsonTask;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +54,15 @@ public class AccountTest {
 		assertTrue(host.click(R.id.btn_login) instanceof LoginActivity);
 		assertEquals(text(R.string.error_login), toast());
 		assertFalse(preferences().contains("is_login"));
+	}
+
+	@Test
+	public void aCancelledLoginTakesItsProgressDialogAway() {
+		host.startApp();
+		JsonTask task = new JsonTask();
+		task.execute("http://www.store.example/api/app/login?userName={0}&userpassword={1}&json=true", "li@example.com", "secret1");
+		task.cancel();
+		assertTrue(host.settle() instanceof LoginActivity);
 	}
 
 	private void fillRegister(String email, String password, String confirm) {
@@ -127,10 +138,10 @@ public class AccountTest {
 
 	@Test
 	public void webPortalLoadsTheUsersPage() {
-		Activity main = host.loggedIn("li@example.com");
+		Activity main = host.loggedIn("li/shop@example.com");
 		((MainActivity) main).startActivity(WebActivity.class);
 		WebView web = host.settle().findViewById(R.id.webview);
-		assertEquals("http://www.app-portal.example/applogin/YOUR_API_KEY/li@example.com", shadowOf(web).getLastLoadedUrl());
+		assertEquals("http://www.app-portal.example/applogin/YOUR_API_KEY/li%2Fshop@example.com", shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).pushEntryToHistory("http://www.app-portal.example/orders");
 		host.click(R.id.btn_back);

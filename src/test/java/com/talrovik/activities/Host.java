@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import hk.zalvotia.framework.net.WebClient;
+import hk.zalvotia.framework.updater.FrameworkUpdater;
 
 import server.StoreServer;
 
@@ -120,6 +121,12 @@ final class Host extends ExternalResource {
 
 	void register(String email) {
 		new WebClient().doGet("http://www.app-portal.example/api/app/register?email={0}&userpassword=secret1&firstname=Li&phone=123&company=Acme&lastname=Jilin", email);
+	}
+
+	/** Runs the app until the update check that the start began is over. */
+	Activity updated() {
+		until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(FrameworkUpdater.class.getName())));
+		return settle();
 	}
 
 	/** Runs the app, background work included, until done holds and nothing is left to do. */

@@ -22,6 +22,7 @@ public class StartTest {
 	public void startWithoutSavedLoginOpensLogin() {
 		assertTrue(host.launch() instanceof WelcomeActivity);
 		assertTrue(host.after(1500) instanceof LoginActivity);
+		host.updated();
 		assertNull("the server's version is the app's own", ShadowDialog.getLatestDialog());
 	}
 
@@ -29,6 +30,7 @@ public class StartTest {
 	public void startGoesOnWhenTheVendorGivesNoVersion() {
 		host.server.version = null;
 		assertTrue(host.startApp() instanceof LoginActivity);
+		host.updated();
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 

@@ -4,6 +4,7 @@ import static com.talrovik.activities.Host.text;
 import static com.talrovik.activities.Host.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,9 @@ import android.view.KeyEvent;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,12 +39,29 @@ public class UpdateTest {
 	public final Host host = new Host();
 
 	@Test
-	public void newVersionIsDownloadedAndRefusedWithoutMatchingSigners() throws Exception {
+	public void newVersionIsPromptedDownloadedAndRefusedWithoutMatchingSigners() throws Exception {
 		host.server.version = "2.0";
 		host.server.archive = File.createTempFile("app", ".apk");
 		Files.write(host.server.archive.toPath(), new byte[20000]);
-		host.launch();
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		// the vendor server is busy while the app starts
+		AtomicBoolean busy = new AtomicBoolean(true);
+		CountDownLatch taken = new CountDownLatch(1), release = new CountDownLatch(1);
+		new Thread(() -> {
+			synchronized (host.server) {
+				taken.countDown();
+				try {
+					release.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+				busy.set(false);
+			}
+		}).start();
+		taken.await();
+		assertTrue(host.launch() instanceof WelcomeActivity);
+		assertTrue("the start waited for the vendor server", busy.get());
+		release.countDown();
+		host.until(() -> ShadowDialog.getLatestDialog() != null);
+		assertNotNull("the prompt has the screen's window", ShadowDialog.getLatestDialog().getWindow().getAttributes().token);
 		host.clickDialog(DialogInterface.BUTTON_POSITIVE);
 		NotificationManager manager = (NotificationManager) Host.context().getSystemService(Context.NOTIFICATION_SERVICE);
 		File apk = new File(Environment.getExternalStorageDirectory(), "talrovik.apk");

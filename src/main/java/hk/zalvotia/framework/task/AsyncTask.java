@@ -15,7 +15,8 @@ import hk.zalvotia.framework.net.InternetUtils;
  */
 public abstract class AsyncTask<Params, Progress, Result> {
 	/**
-	 * Shown anew on each execute call and cancelled before the subclass result callback runs.
+	 * Shown anew on each execute call and cancelled before the subclass result callback runs, or
+	 * when the task is cancelled.
 	 */
 	private ProgressDialog progressDialog;
 
@@ -49,6 +50,11 @@ public abstract class AsyncTask<Params, Progress, Result> {
 		protected void onPostExecute(Result data) {
 			progressDialog.cancel();
 			AsyncTask.this.onPostExecute(data);
+		}
+
+		@Override
+		protected void onCancelled() {
+			progressDialog.cancel();
 		}
 	};
 

@@ -18,6 +18,7 @@ import android.widget.RemoteViews;
 
 import com.talrovik.activities.R;
 
+import hk.zalvotia.framework.FrameworkActivity;
 import hk.zalvotia.framework.FrameworkApplication;
 import hk.zalvotia.framework.net.WebClient;
 import hk.zalvotia.framework.ui.MaskText;
@@ -34,8 +35,8 @@ public class FrameworkUpdater {
 	private NotificationManager manager;
 	private Notification notification;
 	/**
-	 * Download callbacks post here so that notification and toast updates run on this handler's
-	 * thread. what 1 is progress and 2 is completion.
+	 * The version answer and the download callbacks post here so that the prompt, notification and
+	 * toast updates run on this handler's thread. what 1 is progress and 2 is completion.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -113,40 +114,54 @@ public class FrameworkUpdater {
 	 */
 	public void update() {
 		final WebClient client = new WebClient();
-		final String version = client.doGet("http://www.app-vendor.example/api/app/version?json=true");
-		// Plain string inequality, so any differing version string, newer or older, triggers the
-		// prompt. No answer from the server prompts nothing.
-		if (version != null && !version.equals(getVerCode())) {
-			Dialog dialog = new AlertDialog.Builder(FrameworkApplication.getContext()).setTitle(R.string.updater).setMessage(R.string.check_new_version).setPositiveButton("确定", new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					client.downloadFile("http://www.app-vendor.example/api/app/app.apk", "talrovik.apk", new WebClient.DownloadComplete() {
-						@Override
-						public void complete(String url, File file) {
-							// Looks up the downloaded file by name in the external storage root.
-							File apk = new File(Environment.getExternalStorageDirectory(), file.getName());
-							// An archive failing the signer check is deleted and no installer is
-							// started.
-							if (!isSignedAsInstalled(apk)) {
-								apk.delete();
-								return;
-							}
-							Intent intent = new Intent(Intent.ACTION_VIEW);
-							intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-							FrameworkApplication.getContext().startActivity(intent);
-							// The completion toast is sent only after the installer intent starts.
-							sendProgress(2, 0, 0);
-						}
+		// The request runs off the main thread; the prompt is shown on it, on the screen in front.
+		new Thread() {
+			@Override
+			public void run() {
+				final String version = client.doGet("http://www.app-vendor.example/api/app/version?json=true");
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						// Plain string inequality, so any differing version string, newer or older, triggers
+						// the prompt. No answer from the server, or no screen left to show it on, prompts
+						// nothing.
+						if (version != null && !version.equals(getVerCode()) && FrameworkActivity.getCurrentActivity() != null) {
+							Dialog dialog = new AlertDialog.Builder(FrameworkActivity.getCurrentActivity()).setTitle(R.string.updater).setMessage(R.string.check_new_version).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									client.downloadFile("http://www.app-vendor.example/api/app/app.apk", "talrovik.apk", new WebClient.DownloadComplete() {
+										@Override
+										public void complete(String url, File file) {
+											// Looks up the downloaded file by name in the external storage root.
+											File apk = new File(Environment.getExternalStorageDirectory(), file.getName());
+											// An archive failing the signer check is deleted and no installer is
+											// started.
+											if (!isSignedAsInstalled(apk)) {
+												apk.delete();
+												return;
+											}
+											Intent intent = new Intent(Intent.ACTION_VIEW);
+											intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+											// Started from the application context, so it takes a task of its own.
+											intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+											FrameworkApplication.getContext().startActivity(intent);
+											// The completion toast is sent only after the installer intent starts.
+											sendProgress(2, 0, 0);
+										}
 
-						@Override
-						public void progress(long totalSize, long downloadSize) {
-							sendProgress(1, (int) totalSize, (int) downloadSize);
+										@Override
+										public void progress(long totalSize, long downloadSize) {
+											sendProgress(1, (int) totalSize, (int) downloadSize);
+										}
+									});
+								}
+							}).create();
+							dialog.show();
 						}
-					});
-				}
-			}).create();
-			dialog.show();
-		}
+					}
+				});
+			}
+		}.start();
 	}
 
 	/**
