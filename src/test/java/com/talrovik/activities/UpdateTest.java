@@ -61,6 +61,7 @@ public class UpdateTest {
 		assertTrue("the start waited for the vendor server", busy.get());
 		release.countDown();
 		host.until(() -> ShadowDialog.getLatestDialog() != null);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertNotNull("the prompt has the screen's window", ShadowDialog.getLatestDialog().getWindow().getAttributes().token);
 		host.clickDialog(DialogInterface.BUTTON_POSITIVE);
 		NotificationManager manager = (NotificationManager) Host.context().getSystemService(Context.NOTIFICATION_SERVICE);
