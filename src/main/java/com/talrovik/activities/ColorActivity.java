@@ -33,7 +33,7 @@ public class ColorActivity extends FrameworkActivity {
 	private FrameworkArrayAdapter<String> adapter = new FrameworkArrayAdapter<String>(){
 
 		@Override
-		public View craeteView(String s) {
+		public View createView(String s) {
 			View view = getViewLayout(R.layout.item_color);
 			TextView txt_color = (TextView) view.findViewById(R.id.txt_color);
 			

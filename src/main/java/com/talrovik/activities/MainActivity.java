@@ -43,7 +43,7 @@ public class MainActivity extends FrameworkActivity {
 		private ImageLoader imageLoader = new ImageLoader();
 
 		@Override
-		public View craeteView(final Product product) {
+		public View createView(final Product product) {
 			String item = product.getKey();
 			item = item.substring(0,item.lastIndexOf("-"));
 			final String image_url = MessageFormat.format("http://www.store.example/Pic/dtp/{0}.jpg", item);

@@ -21,7 +21,7 @@ public class SelectContactActivity extends FrameworkActivity {
 	private FrameworkJsonAdapter adapter = new FrameworkJsonAdapter() {
 
 		@Override
-		public View craeteView(JSONObject json) throws JSONException {
+		public View createView(JSONObject json) throws JSONException {
 			View view = getViewLayout(R.layout.item_selected_contact);
 			TextView txt_id = (TextView)view.findViewById(R.id.txt_id);
 			TextView txt_name = (TextView)view.findViewById(R.id.txt_name);

@@ -14,13 +14,13 @@ import java.util.List;
 import org.json.JSONException;
 
 /**
- * 列表适配器, 每一项由 craeteView 生成
+ * 列表适配器, 每一项由 createView 生成
  * 
  */
 public abstract class FrameworkArrayAdapter<T> extends BaseAdapter {
 	private List<T> items = new ArrayList<T>();
 
-	public abstract View craeteView(T item) throws JSONException;
+	public abstract View createView(T item) throws JSONException;
 
 	/**
 	 * 载入列表内容
@@ -52,7 +52,7 @@ public abstract class FrameworkArrayAdapter<T> extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		try {
-			return craeteView(getItem(position));
+			return createView(getItem(position));
 		} catch (JSONException e) {
 			Log.v("error", e.toString());
 			return new View(parent.getContext());
