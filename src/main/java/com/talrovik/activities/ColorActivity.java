@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class ColorActivity extends FrameworkActivity {
 
-	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private static final int SCANNING_REQUEST_CODE = 1;
 	
 	private ListView listView;
 	

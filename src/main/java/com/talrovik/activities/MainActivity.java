@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class MainActivity extends FrameworkActivity {
 
-	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private static final int SCANNING_REQUEST_CODE = 1;
 	
 	private GridView gridView;
 	
@@ -187,7 +187,7 @@ public class MainActivity extends FrameworkActivity {
 				Intent intent = new Intent();
 				intent.setClass(MainActivity.this, CaptureActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+				startActivityForResult(intent, SCANNING_REQUEST_CODE);
 			}
 			
 		});
