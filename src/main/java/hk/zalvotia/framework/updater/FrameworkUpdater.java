@@ -41,13 +41,12 @@ public class FrameworkUpdater {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case 1:
 				// arg1 为总大小, arg2 为已下载大小
-				double totalOut = (msg.arg2 + 0.0) / msg.arg1;
-				int percentOut = (int) (totalOut * 100);
-				notification.contentView.setTextViewText(R.id.content_view_text, new StringBuilder(String.valueOf(percentOut)).append("%").toString());
+				double fraction = (double) msg.arg2 / msg.arg1;
+				int percent = (int) (fraction * 100);
+				notification.contentView.setTextViewText(R.id.content_view_text, percent + "%");
 				notification.contentView.setProgressBar(R.id.content_view_progress, msg.arg1, msg.arg2, false);
 				// A fixed id 0 makes each update replace the same notification.
 				manager.notify(0, notification);
@@ -76,15 +75,15 @@ public class FrameworkUpdater {
 	/**
 	 * Returns the installed versionName, or null when the package is not found.
 	 */
-	private String getVerCode() {
-		String verName = null;
+	private String getVersionName() {
+		String versionName = null;
 		Context context = FrameworkApplication.getContext();
 		try {
-			verName = context.getPackageManager().getPackageInfo("com.talrovik.activities", 0).versionName;
+			versionName = context.getPackageManager().getPackageInfo("com.talrovik.activities", 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return verName;
+		return versionName;
 	}
 
 	/**
@@ -125,7 +124,7 @@ public class FrameworkUpdater {
 						// Plain string inequality, so any differing version string, newer or older, triggers
 						// the prompt. No answer from the server, or no screen left to show it on, prompts
 						// nothing.
-						if (version != null && !version.equals(getVerCode()) && FrameworkActivity.getCurrentActivity() != null) {
+						if (version != null && !version.equals(getVersionName()) && FrameworkActivity.getCurrentActivity() != null) {
 							Dialog dialog = new AlertDialog.Builder(FrameworkActivity.getCurrentActivity()).setTitle(R.string.updater).setMessage(R.string.check_new_version).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
