@@ -20,18 +20,18 @@ public class InternetUtils {
 	 * check_internet toast. A null manager or any exception gives false without the toast.
 	 */
 	public static boolean checkInternet() {
-		boolean flag = false;
+		boolean connected = false;
 		try {
-			ConnectivityManager cwjManager = (ConnectivityManager) FrameworkApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-			if (cwjManager != null) {
-				NetworkInfo netWifiInfo = cwjManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-				NetworkInfo netMobileInfo = cwjManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			ConnectivityManager connectivityManager = (ConnectivityManager) FrameworkApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+			if (connectivityManager != null) {
+				NetworkInfo netWifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+				NetworkInfo netMobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 				// Wi-Fi is checked first; mobile matters only when Wi-Fi is absent or not
 				// connected.
 				if (netWifiInfo != null && netWifiInfo.getState() == NetworkInfo.State.CONNECTED) {
-					flag = true;
+					connected = true;
 				} else if (netMobileInfo != null && netMobileInfo.getState() == NetworkInfo.State.CONNECTED) {
-					flag = true;
+					connected = true;
 				} else {
 					MaskText.show(R.string.check_internet);
 				}
@@ -39,6 +39,6 @@ public class InternetUtils {
 		} catch (Exception e) {
 			Log.v("error", e.toString());
 		}
-		return flag;
+		return connected;
 	}
 }
