@@ -35,7 +35,7 @@ public class ColorActivity extends FrameworkActivity {
 		@Override
 		public View createView(String s) {
 			View view = getViewLayout(R.layout.item_color);
-			TextView txt_color = (TextView) view.findViewById(R.id.txt_color);
+			TextView txt_color = view.findViewById(R.id.txt_color);
 			
 			txt_color.setText(s);
 			

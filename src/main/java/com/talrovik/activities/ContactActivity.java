@@ -23,10 +23,10 @@ public class ContactActivity extends FrameworkActivity {
 		@Override
 		public View createView(JSONObject json) throws JSONException {
 			View view = getViewLayout(R.layout.item_contact);
-			TextView txt_id = (TextView) view.findViewById(R.id.txt_id);
-			TextView txt_name = (TextView) view.findViewById(R.id.txt_name);
-			TextView txt_email = (TextView) view.findViewById(R.id.txt_email);
-			TextView txt_phone = (TextView) view.findViewById(R.id.txt_phone);
+			TextView txt_id = view.findViewById(R.id.txt_id);
+			TextView txt_name = view.findViewById(R.id.txt_name);
+			TextView txt_email = view.findViewById(R.id.txt_email);
+			TextView txt_phone = view.findViewById(R.id.txt_phone);
 			
 			String id = json.getString("AddressNumber");
 			String name = json.getString("FirstName");

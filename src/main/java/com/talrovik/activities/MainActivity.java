@@ -49,8 +49,8 @@ public class MainActivity extends FrameworkActivity {
 			final String image_url = MessageFormat.format("http://www.store.example/Pic/dtp/{0}.jpg", item);
 				
 			View view = getViewLayout(R.layout.item_items);
-			final ImageView imageView = (ImageView) view.findViewById(R.id.img_product);
-			TextView txt_item = (TextView) view.findViewById(R.id.txt_item);
+			final ImageView imageView = view.findViewById(R.id.img_product);
+			TextView txt_item = view.findViewById(R.id.txt_item);
 			
 			txt_item.setText(product.getKey());
 			
@@ -63,7 +63,7 @@ public class MainActivity extends FrameworkActivity {
 				
 			});
 			
-			Button btn_delete = (Button) view.findViewById(R.id.btn_delete);
+			Button btn_delete = view.findViewById(R.id.btn_delete);
 			btn_delete.setOnClickListener(new View.OnClickListener(){
 
 				@Override
