@@ -74,12 +74,12 @@ public class MainActivity extends FrameworkActivity {
 				
 			});
 			
-			imageLoader.loadDrawable(image_url, new ImageLoader.ImageCallback(){
+			imageLoader.loadBitmap(image_url, new ImageLoader.ImageCallback(){
 
 				@Override
-				public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
-					if (imageDrawable != null){
-						imageView.setImageBitmap(imageDrawable);
+				public void imageLoaded(Bitmap bitmap, String imageUrl) {
+					if (bitmap != null){
+						imageView.setImageBitmap(bitmap);
 					}else{
 						imageView.setImageResource(R.drawable.logo);
 					}

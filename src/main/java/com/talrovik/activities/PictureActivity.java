@@ -19,11 +19,11 @@ public class PictureActivity extends FrameworkActivity {
 		String url = getIntent().getStringExtra("data-0");
 		final ImageView imageView = (ImageView) findView(R.id.pic_image);
 		
-		imageLoader.loadDrawable(url, new ImageLoader.ImageCallback(){
+		imageLoader.loadBitmap(url, new ImageLoader.ImageCallback(){
 			@Override
-			public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
-				if (imageDrawable != null){
-					imageView.setImageBitmap(imageDrawable);
+			public void imageLoaded(Bitmap bitmap, String imageUrl) {
+				if (bitmap != null){
+					imageView.setImageBitmap(bitmap);
 				}else{
 					imageView.setImageResource(R.drawable.logo);
 				}

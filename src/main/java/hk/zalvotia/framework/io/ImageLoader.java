@@ -16,14 +16,14 @@ import java.net.URL;
 public class ImageLoader {
 	public interface ImageCallback {
 		/**
-		 * imageDrawable is null when the picture could not be had.
+		 * bitmap is null when the picture could not be had.
 		 */
-		void imageLoaded(Bitmap imageDrawable, String imageUrl);
+		void imageLoaded(Bitmap bitmap, String imageUrl);
 	}
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
-	public void loadDrawable(final String imageUrl, final ImageCallback callback) {
+	public void loadBitmap(final String imageUrl, final ImageCallback callback) {
 		new Thread() {
 			@Override
 			public void run() {
