@@ -69,7 +69,7 @@ public class MainActivity extends FrameworkActivity {
 				@Override
 				public void onClick(View v) {
 					FrameworkDataHelper.delete(Product.class,product.getId());
-					reloadScanner();
+					reloadItems();
 				}
 				
 			});
@@ -104,7 +104,7 @@ public class MainActivity extends FrameworkActivity {
 		
 	};
 	
-	private void reloadScanner(){
+	private void reloadItems(){
 		List<Product> items = FrameworkDataHelper.query(Product.class, render);
 		if (items.size() > 0){
 			findView(R.id.btn_submit).setVisibility(View.VISIBLE);
@@ -120,7 +120,7 @@ public class MainActivity extends FrameworkActivity {
 			String address_id = data.getStringExtra("contact");
 			submitItems(address_id);
 		}else{
-			reloadScanner();
+			reloadItems();
 		}
 	}
 	
@@ -137,7 +137,7 @@ public class MainActivity extends FrameworkActivity {
 				try{
 					if (result != null && result.getBoolean("success")){
 						FrameworkDataHelper.deleteAll(Product.class);
-						reloadScanner();
+						reloadItems();
 						MaskText.show(R.string.submit_success);
 						new AlertDialog.Builder(MainActivity.this)
 						.setTitle(R.string.txt_alert)
@@ -178,7 +178,7 @@ public class MainActivity extends FrameworkActivity {
 		gridView = (GridView) findView(R.id.gridView);
 		gridView.setAdapter(adapter);
 		
-		reloadScanner();
+		reloadItems();
 		
 		findView(R.id.btn_scann, new View.OnClickListener(){
 
