@@ -33,7 +33,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
 	 * @param data
 	 */
 	protected void onPostExecute(Result data) {
-	};
+	}
 
 	/**
 	 * 异步操作
