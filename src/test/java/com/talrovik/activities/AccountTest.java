@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 2, 3, 9, 10, 11 and 12 through the stand-in server. */
+/** Login, registration, the web portal, the user page and contacts, through the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	@Rule

@@ -22,7 +22,7 @@ import cn.hugo.android.scanner.CaptureActivity;
 
 import com.talrovik.model.Product;
 
-/** Jobs 4 to 8: scanning, the scanned list, pictures and submitting for a contact. */
+/** Scanning, the scanned list, pictures and submitting for a contact. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
 	private static final String RED = "6901234567890", WHITE = "6901234567891";

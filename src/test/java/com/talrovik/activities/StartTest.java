@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the app started from the launcher intent, as the README's start command runs it. */
+/** The start: the app launched from the launcher intent, as the README's start command runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@Rule

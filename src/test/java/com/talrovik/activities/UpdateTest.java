@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13 to 15: the update check at start, the no-network path and exit. */
+/** The update check at start, the no-network path and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 	@Rule
