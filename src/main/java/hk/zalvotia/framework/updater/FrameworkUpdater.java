@@ -113,7 +113,7 @@ public class FrameworkUpdater {
 	 */
 	public void update() {
 		final WebClient client = new WebClient();
-		// The request runs off the main thread; the prompt is shown on it, on the screen in front.
+		// The request runs off the main thread; its answer is handled on the handler's.
 		new Thread() {
 			@Override
 			public void run() {
@@ -121,46 +121,52 @@ public class FrameworkUpdater {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						// Plain string inequality, so any differing version string, newer or older, triggers
-						// the prompt. No answer from the server, or no screen left to show it on, prompts
-						// nothing.
-						if (version != null && !version.equals(getVersionName()) && FrameworkActivity.getCurrentActivity() != null) {
-							Dialog dialog = new AlertDialog.Builder(FrameworkActivity.getCurrentActivity()).setTitle(R.string.updater).setMessage(R.string.check_new_version).setPositiveButton("确定", new DialogInterface.OnClickListener() {
-								@Override
-								public void onClick(DialogInterface dialog, int which) {
-									client.downloadFile("http://www.app-vendor.example/api/app/app.apk", "talrovik.apk", new WebClient.DownloadComplete() {
-										@Override
-										public void complete(String url, File file) {
-											// Looks up the downloaded file by name in the external storage root.
-											File apk = new File(Environment.getExternalStorageDirectory(), file.getName());
-											// An archive failing the signer check is deleted and no installer is
-											// started.
-											if (!isSignedAsInstalled(apk)) {
-												apk.delete();
-												return;
-											}
-											Intent intent = new Intent(Intent.ACTION_VIEW);
-											intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-											// Started from the application context, so it takes a task of its own.
-											intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-											FrameworkApplication.getContext().startActivity(intent);
-											// The completion toast is sent only after the installer intent starts.
-											sendProgress(2, 0, 0);
-										}
-
-										@Override
-										public void progress(long totalSize, long downloadSize) {
-											sendProgress(1, (int) totalSize, (int) downloadSize);
-										}
-									});
-								}
-							}).create();
-							dialog.show();
-						}
+						prompt(client, version);
 					}
 				});
 			}
 		}.start();
+	}
+
+	/**
+	 * Shows the update prompt on the screen in front.
+	 */
+	private void prompt(final WebClient client, String version) {
+		// Plain string inequality, so any differing version string, newer or older, triggers the
+		// prompt. No answer from the server, or no screen left to show it on, prompts nothing.
+		if (version != null && !version.equals(getVersionName()) && FrameworkActivity.getCurrentActivity() != null) {
+			Dialog dialog = new AlertDialog.Builder(FrameworkActivity.getCurrentActivity()).setTitle(R.string.updater).setMessage(R.string.check_new_version).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					client.downloadFile("http://www.app-vendor.example/api/app/app.apk", "talrovik.apk", new WebClient.DownloadComplete() {
+						@Override
+						public void complete(String url, File file) {
+							// Looks up the downloaded file by name in the external storage root.
+							File apk = new File(Environment.getExternalStorageDirectory(), file.getName());
+							// An archive failing the signer check is deleted and no installer is
+							// started.
+							if (!isSignedAsInstalled(apk)) {
+								apk.delete();
+								return;
+							}
+							Intent intent = new Intent(Intent.ACTION_VIEW);
+							intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+							// Started from the application context, so it takes a task of its own.
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							FrameworkApplication.getContext().startActivity(intent);
+							// The completion toast is sent only after the installer intent starts.
+							sendProgress(2, 0, 0);
+						}
+
+						@Override
+						public void progress(long totalSize, long downloadSize) {
+							sendProgress(1, (int) totalSize, (int) downloadSize);
+						}
+					});
+				}
+			}).create();
+			dialog.show();
+		}
 	}
 
 	/**
